@@ -1,0 +1,6 @@
+package cz.jalmevel.cityguide.preparator
+
+/**
+ * Shared database version; keep it in step with schema changes.
+ */
+const val DB_VERSION = 28
