@@ -108,10 +108,8 @@ class SchemeHandler {
           val guid = pUrl.params.getValue("guid").toLong()
           var section: SectionBrief? = null
           runBlocking {
-            GlobalScope.launch {
-              App.database.sectionDao().loadBriefByGuid(guid).observeOnce {
-                section = it
-              }
+            launch(Dispatchers.IO) {
+              section = App.database.sectionDao().loadBriefByGuidOrUrl(guid, null)
             }
           }
           section

@@ -82,7 +82,7 @@ class DateUtils{
 		}
 
 		fun isTommorow(date:Date):Boolean{
-			return isDayAfter(date, 1)
+			return isSameDay(date, addXdays(Date(), 1))
 		}
 
 		fun isSameDay(date: Date, date2: Date):Boolean{
