@@ -22,15 +22,17 @@ import timber.log.Timber
 /** The application context, set by the Application; `appContext()` reads it too. */
 lateinit var appContext: Context
 
-operator fun Context.invoke(): Context = this
+fun appContext(): Context = appContext
 
 fun etColor(res: Int): Int = appContext.getETColor(res)
 fun getETColor(context: Context, res: Int): Int = context.getETColor(res)
+@JvmName("getETColorOf")
 fun Context.getETColor(res: Int): Int = ContextCompat.getColor(this, res)
 fun EtColorRes(res: Int): Int = etColor(res)
 
 fun getDp(dp: Float): Float = dp * appContext.resources.displayMetrics.density
 fun getDp(dp: Int): Int = getDp(dp.toFloat()).toInt()
+@JvmName("getDpOf")
 fun Float.getDp(): Float = getDp(this)
 
 /** The block's result when both values are non-null, else null. */

@@ -175,7 +175,7 @@ class SectionMapFragment : MapBoxMapFragment() {
             }
 
             val full = MutableLiveData<List<SectionFull>>()
-            SectionFull().also { sectionFull ->
+            val sectionFull = SectionFull().also { sectionFull ->
                 arguments?.getSerializable(ITEM_FULL)?.let { items ->
                     (items as? ArrayList<ItemFull>)?.run {
                         if (this.size > 0) {

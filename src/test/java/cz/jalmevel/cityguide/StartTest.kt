@@ -1,0 +1,27 @@
+package cz.jalmevel.cityguide
+
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The start (README): launches MainActivity with -Durl as its VIEW intent against -Dserver (else the
+ * in-process replacement server) and prints what the screen shows.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @Test
+    fun start() {
+        val url = System.getProperty("url")?.ifBlank { null }
+        val activity = launch(url, System.getProperty("server")?.ifBlank { null })
+        println("Toolbar: ${activity.supportActionBar?.title}")
+        val screen = texts(activity.findViewById(R.id.container))
+        println("Screen: " + screen.joinToString(" | "))
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        generateSequence { app.nextStartedActivity }.forEach { println("Intent: $it ${it.extras?.keySet()}") }
+        if (url == null) assertTrue(screen.toString(), screen.containsAll(listOf("Památky", "Akce")))
+    }
+}
