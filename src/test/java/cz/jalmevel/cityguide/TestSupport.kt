@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubserver.CityServer
 import java.io.File
 
@@ -41,8 +42,8 @@ fun launch(url: String? = null, base: String? = null): MainActivity {
     if (base == null) TestServer.point() else TestServer.point(base)
     val intent = Intent(Intent.ACTION_VIEW, url?.let { Uri.parse(it) }, org.robolectric.RuntimeEnvironment.getApplication(), MainActivity::class.java)
     val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-    idleUntil { db.itemDao().loadByGuidOrUrl(10, null) != null }
-    idleUntil(2) { false }
+    idleUntil { db.itemDao().loadByGuidOrUrl(101, null) != null }
+    idleUntil(1) { false }
     return activity
 }
 
@@ -60,4 +61,10 @@ fun findText(view: View?, text: String): View? = when {
     view is TextView && view.text.toString() == text -> view
     view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findText(view.getChildAt(it), text) }.firstOrNull()
     else -> null
+}
+
+/** Taps a button of the latest (appcompat) dialog. */
+fun clickDialog(which: Int) {
+    (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(which).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }

@@ -228,7 +228,7 @@ class SectionMapFragment : MapBoxMapFragment() {
         if (showNavig) {
             createMenuItem(getString(R.string.navigate), Icon("assets://navigate", appContext().getETColor(R.color.toolbarMenuItemTint)).drawable) {
                 activity?.let {
-                    val viewmodel = ViewModelProviders.of(it).get(MapViewModel::class.java)
+                    val viewmodel = mapViewModel
                     viewmodel.filteredStaff?.observeOnce(Observer<List<SectionFull>> { sections ->
                         // there must be first at the postprocessed list
                         sections.firstOrNull()?.items?.firstOrNull()?.let { item ->

@@ -14,15 +14,5 @@ class MapViewModel : ViewModel() {
     val itemsEager: LiveData<List<ItemFull>> = Transformations.switchMap(itemGuids) { db.itemDao().loadFullsByGuids(it) }
     val gpxPath = MutableLiveData<String>()
 
-    /**
-     * The map sets it on its own instance, the navigate action reads it from the activity's, so
-     * every instance shares the last one set.
-     */
-    var filteredStaff: LiveData<List<SectionFull>>?
-        get() = sharedStaff
-        set(value) { sharedStaff = value }
-
-    companion object {
-        private var sharedStaff: LiveData<List<SectionFull>>? = null
-    }
+    var filteredStaff: LiveData<List<SectionFull>>? = null
 }
