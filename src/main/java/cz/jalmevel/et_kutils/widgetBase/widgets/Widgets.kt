@@ -60,8 +60,8 @@ class TextWidgetWithChromeTab : TextWidget() {
     }
 
     companion object {
-        // Czech numbers: 777 123 456, +420 777123456
-        private val PHONE = Pattern.compile("(\\+\\d{3} ?)?\\b\\d{3} ?\\d{3} ?\\d{3}\\b")
+        // Czech numbers: 777 123 456, +420 777123456, tel:+420777123456
+        private val PHONE = Pattern.compile("(?<![\\d+])(tel:)?(\\+\\d{3} ?)?\\d{3} ?\\d{3} ?\\d{3}(?!\\d)")
     }
 
     private inner class LinkSpan(url: String) : URLSpan(url) {
