@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide
 
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,5 +24,19 @@ class StartTest {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         generateSequence { app.nextStartedActivity }.forEach { println("Intent: $it ${it.extras?.keySet()}") }
         if (url == null) assertTrue(screen.toString(), screen.containsAll(listOf("Památky", "Akce")))
+    }
+
+    @Test
+    fun sectionListOpensItsItems() {
+        val activity = launch()
+        val container = activity.findViewById<android.view.View>(R.id.container)
+        findText(container, "Památky")!!.performClick()
+        assertTrue(idleUntil { texts(container).containsAll(listOf("Hrad Strakonice", "Muzeum středního Pootaví", "Informační centrum")) })
+        assertEquals("Památky", activity.supportActionBar?.title)
+        findText(container, "Hrad Strakonice")!!.let { (it.parent as android.view.View).performClick() }
+        assertTrue(idleUntil { texts(container).contains("Úřední hodiny") })
+        // Back returns to the list.
+        activity.onBackPressed()
+        assertTrue(idleUntil { texts(container).contains("Informační centrum") })
     }
 }
