@@ -3,7 +3,6 @@ package cz.jalmevel.cityguide.utils
 import cz.jalmevel.et_kutils.DateUtils
 import cz.jalmevel.et_kutils.addXdays
 import cz.jalmevel.et_kutils.isSameDay
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,21 +13,15 @@ import org.robolectric.RobolectricTestRunner
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class DateTest {
-    private val zone = TimeZone.getDefault()
-
+    // The tests run in CET (surefire's argLine), the zone the formats use.
     @Before
-    fun cetNow() {
-        TimeZone.setDefault(TimeZone.getTimeZone("CET"))
+    fun now() {
         // The host's clock (which "dnes" reads) starts in 1970: set it to now.
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
     }
-
-    @After
-    fun back() = TimeZone.setDefault(zone)
 
     private fun at(days: Int, hour: Int, minute: Int): Date = Calendar.getInstance().apply {
         add(Calendar.DAY_OF_YEAR, days); set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, minute); set(Calendar.SECOND, 0)
