@@ -105,4 +105,18 @@ class SchemeHandlerTest {
         val section = SectionBrief().apply { guid = 3; url = "" }
         assertTrue(SchemeHandler.getSectionFragment(section) is SectionListFragment)
     }
+
+    @Test
+    fun searchAndDefectsScreensShowTheirData() {
+        val activity = launch("cityguide://search")
+        val container = activity.findViewById<android.view.View>(R.id.container)
+        assertTrue(idleUntil { activity.shown() is SearchListFragment && activity.shown()?.view != null })
+        fun edit(v: android.view.View): android.widget.EditText? = v as? android.widget.EditText
+            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
+        edit(container)!!.setText("pivo")
+        assertTrue(idleUntil { texts(container).contains("Pivovar Dudák") })
+        assertFalse(texts(container).contains("Hrad Strakonice"))
+        activity.navigator.openUrl("cityguide://defects")
+        assertTrue(idleUntil { texts(container).any { it.startsWith("Nesvítí lampa u mostu") } })
+    }
 }

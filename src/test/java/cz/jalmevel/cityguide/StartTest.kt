@@ -20,7 +20,11 @@ class StartTest {
         val activity = launch(url, System.getProperty("server")?.ifBlank { null })
         println("Toolbar: ${activity.supportActionBar?.title}")
         val screen = texts(activity.findViewById(R.id.container))
-        println("Screen: " + screen.joinToString(" | "))
+        println("Screen: " + screen.joinToString(" | ").replace("\n", " "))
+        org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.let { println("Toast: $it") }
+        org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
+            println("Dialog: " + texts(it.window!!.decorView).joinToString(" | "))
+        }
         val app = shadowOf(RuntimeEnvironment.getApplication())
         generateSequence { app.nextStartedActivity }.forEach { println("Intent: $it ${it.extras?.keySet()}") }
         if (url == null) assertTrue(screen.toString(), screen.containsAll(listOf("Památky", "Akce")))

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
 import cz.jalmevel.cityguide.MainActivity
@@ -29,6 +30,8 @@ class DetailTest {
         findText(findViewById(R.id.container), text)!!.let { (it.parent as? android.view.View)?.takeIf { p -> p.hasOnClickListeners() } ?: it }.performClick()
         idleUntil(1) { false }
     }
+    private fun <T> all(v: android.view.View, type: Class<T>): List<T> = if (type.isInstance(v)) listOf(type.cast(v)!!)
+        else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), type) } } ?: emptyList()
     private fun MainActivity.waitFor(text: String) = assertTrue(text, idleUntil { screen().any { it.contains(text) } })
 
     @Test
@@ -60,14 +63,17 @@ class DetailTest {
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.contains("cityguide://link?guid=101"))
 
         // Rating: the stars and the comment go to the rating service and come back in the comments.
-        activity.findViewById<android.view.View>(R.id.container).let { root ->
-            fun <T> all(v: android.view.View, type: Class<T>): List<T> = if (type.isInstance(v)) listOf(type.cast(v)!!)
-                else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), type) } } ?: emptyList()
-            all(root, RatingBar::class.java).single().rating = 4f
-            all(root, EditText::class.java).single().setText("Krásná vyhlídka")
-        }
+        val root = activity.findViewById<android.view.View>(R.id.container)
+        all(root, RatingBar::class.java).single().rating = 4f
+        all(root, EditText::class.java).single().setText("Krásná vyhlídka")
         activity.tap("ohodnotit")
         activity.waitFor("★★★★ Krásná vyhlídka")
+
+        // The hero image opens the gallery; Back returns to the detail.
+        all(root, ImageView::class.java).first().performClick()
+        activity.waitFor("1 / 2")
+        activity.onBackPressed()
+        activity.waitFor("Program akcí")
 
         // The call-to-action opens its link.
         activity.tap("Program akcí")
