@@ -1,6 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
-import android.graphics.Color
+import cz.jalmevel.cityguide.colorInt
 import cz.jalmevel.cityguide.db
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.model.SectionBrief
@@ -14,7 +14,7 @@ object AdvancedMapFragment {
             while (cursor.moveToNext()) db.itemDao().loadByGuidOrUrl(cursor.getLong(0), null)?.let { items.add(it) }
         }
         return SectionMapFragment.newInstance(items = items, sectionTitle = section.title ?: "",
-                sectionColor = section.color?.let { Color.parseColor(it) })
+                sectionColor = section.colorInt())
     }
 }
 
