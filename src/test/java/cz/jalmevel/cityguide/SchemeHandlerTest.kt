@@ -111,9 +111,7 @@ class SchemeHandlerTest {
         val activity = launch("cityguide://search")
         val container = activity.findViewById<android.view.View>(R.id.container)
         assertTrue(idleUntil { activity.shown() is SearchListFragment && activity.shown()?.view != null })
-        fun edit(v: android.view.View): android.widget.EditText? = v as? android.widget.EditText
-            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
-        edit(container)!!.setText("pivo")
+        viewsOf(container, android.widget.EditText::class.java).single().setText("pivo")
         assertTrue(idleUntil { texts(container).contains("Pivovar Dudák") })
         assertFalse(texts(container).contains("Hrad Strakonice"))
         activity.navigator.openUrl("cityguide://defects")

@@ -68,3 +68,7 @@ fun clickDialog(which: Int) {
     (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(which).performClick()
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** The views of [type] under [view], in order. */
+fun <T> viewsOf(view: View, type: Class<T>): List<T> = if (type.isInstance(view)) listOf(type.cast(view)!!)
+    else (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { viewsOf(g.getChildAt(it), type) } } ?: emptyList()

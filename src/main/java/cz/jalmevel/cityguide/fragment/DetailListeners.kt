@@ -2,8 +2,6 @@
 package cz.jalmevel.cityguide.fragment
 
 import android.content.Intent
-import android.os.Handler
-import android.os.Looper
 import android.view.View
 import android.widget.Toast
 
@@ -24,6 +22,7 @@ import cz.jalmevel.cityguide.utils.absolutizeUrlIfConfigured
 import cz.jalmevel.cityguide.widget.RatingCommentaryWidget
 import cz.jalmevel.cityguide.widget.RatingWidget
 import cz.jalmevel.cityguide.widget.W
+import cz.jalmevel.cityguide.widget.inBackground
 import cz.jalmevel.et_kutils.ChromeTabUtils
 import cz.jalmevel.et_kutils.EtColorRes
 import cz.jalmevel.et_kutils.IntentUtils
@@ -31,7 +30,6 @@ import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.widgetBase.Widget
 import cz.jalmevel.widget.dynamics.MyDynamicWidgetListModel
 
-import kotlin.concurrent.thread
 
 typealias PhotoSelected = Triple<Long, String, String?>?
 
@@ -112,16 +110,12 @@ fun ratingClickListener(rating: RatingWidget, commentary: RatingCommentaryWidget
         val guid = attr.value ?: return@OnClickListener
         val selected = rating.selectedRating
         val comment = rating.comment
-        val main = Handler(Looper.getMainLooper())
-        thread {
-            try {
-                RatingApi.send(guid, selected, comment)
-                main.post {
-                    rating.refresh()
-                    commentary.refresh()
-                }
-            } catch (t: Throwable) {
-                main.post { Toast.makeText(appContext, "Hodnocení se nepodařilo odeslat.", Toast.LENGTH_SHORT).show() }
+        inBackground({ RatingApi.send(guid, selected, comment) }) { sent ->
+            if (sent == null) {
+                Toast.makeText(appContext, "Hodnocení se nepodařilo odeslat.", Toast.LENGTH_SHORT).show()
+            } else {
+                rating.refresh()
+                commentary.refresh()
             }
         }
     }

@@ -13,6 +13,7 @@ import cz.jalmevel.cityguide.findText
 import cz.jalmevel.cityguide.idleUntil
 import cz.jalmevel.cityguide.launch
 import cz.jalmevel.cityguide.texts
+import cz.jalmevel.cityguide.viewsOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,8 +31,6 @@ class DetailTest {
         findText(findViewById(R.id.container), text)!!.let { (it.parent as? android.view.View)?.takeIf { p -> p.hasOnClickListeners() } ?: it }.performClick()
         idleUntil(1) { false }
     }
-    private fun <T> all(v: android.view.View, type: Class<T>): List<T> = if (type.isInstance(v)) listOf(type.cast(v)!!)
-        else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), type) } } ?: emptyList()
     private fun MainActivity.waitFor(text: String) = assertTrue(text, idleUntil { screen().any { it.contains(text) } })
 
     @Test
@@ -64,13 +63,13 @@ class DetailTest {
 
         // Rating: the stars and the comment go to the rating service and come back in the comments.
         val root = activity.findViewById<android.view.View>(R.id.container)
-        all(root, RatingBar::class.java).single().rating = 4f
-        all(root, EditText::class.java).single().setText("Krásná vyhlídka")
+        viewsOf(root, RatingBar::class.java).single().rating = 4f
+        viewsOf(root, EditText::class.java).single().setText("Krásná vyhlídka")
         activity.tap("ohodnotit")
         activity.waitFor("★★★★ Krásná vyhlídka")
 
         // The hero image opens the gallery; Back returns to the detail.
-        all(root, ImageView::class.java).first().performClick()
+        viewsOf(root, ImageView::class.java).first().performClick()
         activity.waitFor("1 / 2")
         activity.onBackPressed()
         activity.waitFor("Program akcí")

@@ -5,8 +5,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.pm.ApplicationInfo
 import android.preference.PreferenceManager
-import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import com.onesignal.OneSignal
 import cz.jalmevel.beaconscan.BeaconScanUtils
@@ -21,6 +19,7 @@ import cz.jalmevel.cityguide.findText
 import cz.jalmevel.cityguide.idleUntil
 import cz.jalmevel.cityguide.launch
 import cz.jalmevel.cityguide.texts
+import cz.jalmevel.cityguide.viewsOf
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -87,9 +86,8 @@ class SettingsTest {
     fun versionRowEditsTheSourceAndUpdatesFromIt() {
         val activity = settings()
         activity.tap("Verze")
-        fun edit(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
         val url = "${TestServer.server.baseUrl}/data/test/database.xml"
-        edit(ShadowDialog.getLatestDialog().window!!.decorView)!!.setText(url)
+        viewsOf(ShadowDialog.getLatestDialog().window!!.decorView, EditText::class.java).single().setText(url)
         clickDialog(DialogInterface.BUTTON_POSITIVE)
         assertTrue(idleUntil { db.itemDao().loadByGuidOrUrl(201, null) != null })
         assertEquals(url, c.preparatorUrl)
