@@ -17,7 +17,10 @@ class StartTest {
     @Test
     fun start() {
         val url = System.getProperty("url")?.ifBlank { null }
-        val activity = launch(url, System.getProperty("server")?.ifBlank { null })
+        val server = System.getProperty("server")?.ifBlank { null }
+        // The host's clock (which "dnes" reads) starts in 1970: set it to now, as a device's is.
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
+        val activity = launch(url, server)
         println("Toolbar: ${activity.supportActionBar?.title}")
         val screen = texts(activity.findViewById(R.id.container))
         println("Screen: " + screen.joinToString(" | ").replace("\n", " "))
@@ -27,7 +30,8 @@ class StartTest {
         }
         val app = shadowOf(RuntimeEnvironment.getApplication())
         generateSequence { app.nextStartedActivity }.forEach { println("Intent: $it ${it.extras?.keySet()}") }
-        if (url == null) assertTrue(screen.toString(), screen.containsAll(listOf("Památky", "Akce")))
+        // The sample's sections, when the start serves its own sample.
+        if (url == null && server == null) assertTrue(screen.toString(), screen.containsAll(listOf("Památky", "Akce")))
     }
 
     @Test
