@@ -542,8 +542,7 @@ class DetailFragment: BaseDynamicWidgetFragmentV2() {
             )
         }
 
-        // Contact type must be 1, 2 or 3. Any other type throws UnsupportedOperationException,
-        // which ends logic before the adapter is updated or loading is hidden.
+        // Contacts of a type other than 1, 2 or 3 are skipped.
         for(contact in item.contacts) {
             // Contacts are skipped while the fragment is detached from its activity.
             if(activity == null) continue
@@ -554,7 +553,7 @@ class DetailFragment: BaseDynamicWidgetFragmentV2() {
                 1 -> "assets://phone" to { IntentUtils.startSafe(appContext, IntentUtils.callPhoneNumber(contact.value!!)) }
                 2 -> "assets://email" to { IntentUtils.startSafe(appContext, IntentUtils.sendEmail(contact.value!!)) }
                 3 -> "assets://spoon" to { ChromeTabUtils.launch(contact.value!!, sectionColor) }
-                else -> throw UnsupportedOperationException()
+                else -> continue
             }
 
             model.add(

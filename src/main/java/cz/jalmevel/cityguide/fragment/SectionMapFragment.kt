@@ -175,16 +175,17 @@ class SectionMapFragment : MapBoxMapFragment() {
             }
 
             val full = MutableLiveData<List<SectionFull>>()
+            var placeholder = false
             val sectionFull = SectionFull().also { sectionFull ->
                 arguments?.getSerializable(ITEM_FULL)?.let { items ->
                     (items as? ArrayList<ItemFull>)?.run {
                         if (this.size > 0) {
                             val item = this[0]
                             // A first item with guid -1 marks a placeholder list. The real items
-                            // load through the view model from ITEM_GUIDS and are set on
-                            // sectionFull only when itemsEager emits, which can be after full has
-                            // already been posted.
+                            // load through the view model from ITEM_GUIDS, and full is posted only
+                            // when itemsEager has set them on sectionFull.
                             if (item.guid == -1L) {
+                                placeholder = true
                                 // take from ITEM_GUIDS
                                 arguments?.run {
                                     getLongArray(ITEM_GUIDS)?.let {
@@ -193,6 +194,7 @@ class SectionMapFragment : MapBoxMapFragment() {
                                 }
                                 mapViewModel.itemsEager.observe(this@SectionMapFragment, {
                                     sectionFull.items = it
+                                    full.postValue(listOf(sectionFull))
                                 })
                             } else {
                                 // normal
@@ -204,7 +206,7 @@ class SectionMapFragment : MapBoxMapFragment() {
                     }
                 }
             }
-            full.postValue(listOf(sectionFull))
+            if (!placeholder) full.postValue(listOf(sectionFull))
             mapViewModel.filteredStaff = full
 
             val gpx = mapViewModel.gpxPath

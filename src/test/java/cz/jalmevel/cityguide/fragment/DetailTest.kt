@@ -9,9 +9,11 @@ import android.widget.RatingBar
 import android.widget.TextView
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
+import cz.jalmevel.cityguide.db
 import cz.jalmevel.cityguide.findText
 import cz.jalmevel.cityguide.idleUntil
 import cz.jalmevel.cityguide.launch
+import cz.jalmevel.cityguide.preparator.Contact
 import cz.jalmevel.cityguide.texts
 import cz.jalmevel.cityguide.viewsOf
 import org.junit.Assert.assertEquals
@@ -90,8 +92,14 @@ class DetailTest {
     }
 
     @Test
-    fun byGuidAndMissingGuid() {
+    fun byGuidMissingGuidAndUnknownContactType() {
         val activity = launch()
+        // A contact of an unknown type is left out; the rest of the item shows.
+        val item = db.itemDao().loadByGuidOrUrl(103, null)!!
+        item.contacts += Contact().apply { type = 4; value = "strakonice.pivo" }
+        activity.navigator.navigateToDetail(item)
+        activity.waitFor("Pivovarská restaurace")
+        assertTrue(activity.screen().contains("+420383700200") && !activity.screen().contains("strakonice.pivo"))
         activity.navigator.navigateToDetail(guid = 104L, sectionColor = 0)
         activity.waitFor("Expozice dudáctví")
         activity.navigator.navigateToDetail(guid = 9999L, sectionColor = 0)

@@ -8,6 +8,7 @@ import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.findText
 import cz.jalmevel.cityguide.idleUntil
 import cz.jalmevel.cityguide.launch
+import cz.jalmevel.cityguide.model.ItemFull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -41,6 +42,16 @@ class MapTest {
         // A tap on the bubble opens the item.
         tap()
         assertTrue(idleUntil { activity.supportFragmentManager.findFragmentById(R.id.container)?.arguments?.getLong(DetailFragment.ITEM_GUID) == 101L })
+    }
+
+    @Test
+    fun placeholderListGetsItsItemsByGuid() {
+        val activity = launch()
+        // A first item with guid -1 stands for items still to load from ITEM_GUIDS.
+        activity.navigator.show(SectionMapFragment.newInstance(items = arrayListOf(ItemFull().apply { guid = -1 }),
+            itemGuids = arrayListOf(101L, 104L), sectionTitle = "Památky", sectionColor = null))
+        val features = activity.map().featureCollection!!.features()!!
+        assertEquals(setOf("101", "104"), features.map { it.getStringProperty("PROPERTY_GUID") }.toSet())
     }
 
     @Test
