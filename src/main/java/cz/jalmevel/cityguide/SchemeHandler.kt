@@ -25,7 +25,6 @@ import cz.jalmevel.et_kutils.IntentUtils
 import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.getETColor
 import cz.jalmevel.et_kutils.observeOnce
-import cz.jalmevel.et_kutils.startSafe
 
 import java.net.URI
 
@@ -61,7 +60,7 @@ class SchemeHandler {
     // The dialog is shown for links leaving the app and for opening third-party apps
     fun shouldShowLeaveDialog(url: ParsedUrl?): Boolean {
       return c.useLeaveAppDialog && url != null
-          && (url.scheme.takeUnless { it != "cityguide" } == null || url.authority == "open")
+          && (url.scheme != "cityguide" || url.authority == "open")
     }
 
     /**
@@ -84,7 +83,7 @@ class SchemeHandler {
       ) {
         // Social hosts go to an external browser or their app; every other url opens in a Custom
         // Tab tinted with the primary colour.
-        startSafe(appContext, IntentUtils.browseURL(url.orig, true))
+        IntentUtils.startSafe(appContext, IntentUtils.browseURL(url.orig, true))
       } else {
         ChromeTabUtils.launch(
           url.orig,
@@ -170,7 +169,7 @@ class SchemeHandler {
         val intent = appContext.packageManager.getLaunchIntentForPackage(androidPackage)?.apply {
           addCategory(Intent.CATEGORY_LAUNCHER)
         } ?: openAppStore(androidPackage)
-        startSafe(appContext, intent)
+        IntentUtils.startSafe(appContext, intent)
       } catch (ex: Exception) {
         Toast.makeText(appContext, "Nelze otevřít aplikaci třetí strany.", Toast.LENGTH_SHORT).show()
       }

@@ -40,8 +40,6 @@ fun <A, B, R> lets(a: A?, b: B?, block: (A, B) -> R): R? = if (a != null && b !=
 
 fun String?.notBlank(): String? = this?.takeIf { it.isNotBlank() }
 
-fun Any.startSafe(context: Context, intent: Intent?): Boolean = IntentUtils.startSafe(context, intent)
-
 fun <T> LiveData<T>.observeOnce(observer: Observer<T>) {
     observeForever(object : Observer<T> {
         override fun onChanged(value: T) {

@@ -47,7 +47,6 @@ import cz.jalmevel.et_kutils.getDp
 import cz.jalmevel.et_kutils.getETColor
 import cz.jalmevel.et_kutils.lets
 import cz.jalmevel.et_kutils.notBlank
-import cz.jalmevel.et_kutils.startSafe
 import cz.jalmevel.et_kutils.html.parser.HTMLParser
 import cz.jalmevel.et_kutils.html.utils.BlockRenderer
 import cz.jalmevel.et_kutils.widgetBase.widgets.RoundedButtonWidget
@@ -516,7 +515,7 @@ class DetailFragment: BaseDynamicWidgetFragmentV2() {
                             ) {
                                 val url = attr.url.notBlank()?.let { absolutizeUrlIfConfigured(it) }
                                 if(url != null) {
-                                    attachments.startSafe(appContext, IntentUtils.browseURL(url, true))
+                                    IntentUtils.startSafe(appContext, IntentUtils.browseURL(url, true))
                                 } else if(DevPrefs.isDevOrDebug()) {
                                     AlertDialog.Builder(activity!!, R.style.FilterDialogTheme)
                                         .setMessage("Atribut nema URL")
