@@ -19,10 +19,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import timber.log.Timber
 
-/** The application context, set by the Application; `appContext()` reads it too. */
+/** The application context, set by the Application. */
 lateinit var appContext: Context
-
-fun appContext(): Context = appContext
 
 fun etColor(res: Int): Int = appContext.getETColor(res)
 fun getETColor(context: Context, res: Int): Int = context.getETColor(res)

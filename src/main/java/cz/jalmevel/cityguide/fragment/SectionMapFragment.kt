@@ -98,7 +98,7 @@ class SectionMapFragment : MapBoxMapFragment() {
             val args = Bundle()
             // The colour is always stored, so getInt in onCreate never falls back to 0.
             args.putInt(SECTION_COLOR, sectionColor
-                    ?: appContext().getETColor(R.color.primaryEtColor))
+                    ?: appContext.getETColor(R.color.primaryEtColor))
             if (items != null) args.putSerializable(ITEM_FULL, items)
             // ITEM_GUIDS is always present. Without explicit guids it is derived from the items,
             // and it is empty when both are null.
@@ -207,7 +207,7 @@ class SectionMapFragment : MapBoxMapFragment() {
                 }
             }
             if (!placeholder) full.postValue(listOf(sectionFull))
-            mapViewModel.filteredStaff = full
+            mapViewModel.filteredSections = full
 
             val gpx = mapViewModel.gpxPath
             val path = arguments?.getString(PATH) ?: ""
@@ -228,10 +228,9 @@ class SectionMapFragment : MapBoxMapFragment() {
         super.onCreateOptionsMenu(menu, inflater)
         // The navigate action appears only when SHOW_NAVIGATION was set.
         if (showNavig) {
-            createMenuItem(getString(R.string.navigate), Icon("assets://navigate", appContext().getETColor(R.color.toolbarMenuItemTint)).drawable) {
+            createMenuItem(getString(R.string.navigate), Icon("assets://navigate", appContext.getETColor(R.color.toolbarMenuItemTint)).drawable) {
                 activity?.let {
-                    val viewmodel = mapViewModel
-                    viewmodel.filteredStaff?.observeOnce(Observer<List<SectionFull>> { sections ->
+                    mapViewModel.filteredSections?.observeOnce(Observer<List<SectionFull>> { sections ->
                         // there must be first at the postprocessed list
                         sections.firstOrNull()?.items?.firstOrNull()?.let { item ->
                             if (item.longitude != null && item.latitude != null && activity != null) {
@@ -267,7 +266,7 @@ class SectionMapFragment : MapBoxMapFragment() {
             mapViewModel.run {
                 // observeOnce plus zip runs logic once per style load, and only after both the
                 // sections and the GPX path have a value.
-                filteredStaff?.zip(gpxPath)?.observeOnce(Observer {
+                filteredSections?.zip(gpxPath)?.observeOnce(Observer {
                     last = it.first
                     logic(it.first, it.second, style)
                 })
@@ -281,7 +280,7 @@ class SectionMapFragment : MapBoxMapFragment() {
         super.onSaveInstanceState(outState)
     }
 
-    fun logic(staff: List<SectionFull>?, gpx: String?, style: Style) {
+    fun logic(sections: List<SectionFull>?, gpx: String?, style: Style) {
         val builder = LatLngBounds.Builder()
         var cnt = 0
         // This is the fallback centre when no item has coordinates.
@@ -290,19 +289,9 @@ class SectionMapFragment : MapBoxMapFragment() {
             longitude = 14.1475
         }
 
-        staff?.apply {
-            this.firstOrNull()?.run {
-                this.items?.apply {
-                    forEach {
-                        Unit
-                    }
-                }
-            }
-        }
-
         // add features
         val features = mutableListOf<Feature>()
-        staff?.run {
+        sections?.run {
             this.firstOrNull()?.run {
                 this.items?.apply {
                     forEach {

@@ -14,5 +14,5 @@ class MapViewModel : ViewModel() {
     val itemsEager: LiveData<List<ItemFull>> = Transformations.switchMap(itemGuids) { db.itemDao().loadFullsByGuids(it) }
     val gpxPath = MutableLiveData<String>()
 
-    var filteredStaff: LiveData<List<SectionFull>>? = null
+    var filteredSections: LiveData<List<SectionFull>>? = null
 }
