@@ -655,8 +655,8 @@ class DetailFragment: BaseDynamicWidgetFragmentV2() {
 
         w.hideLoading()
 
-        // The item is marked as opened only for icon URLs that openable2 accepts.
-        if(IconStateType.openable2(item.iconUrl)) {
+        // The item is marked as opened only for icon URLs that openable accepts.
+        if(IconStateType.openable(item.iconUrl)) {
             CityguidePrefs.itemOpened(item.guid)
         }
     }
@@ -723,8 +723,8 @@ class DetailFragment: BaseDynamicWidgetFragmentV2() {
         )
     }
 
-    private fun getRoundedCTA(textCTA : String, onCLick : View.OnClickListener) = RoundedButtonWidget().apply {
-        onClickListener = onCLick
+    private fun getRoundedCTA(textCTA : String, onClick : View.OnClickListener) = RoundedButtonWidget().apply {
+        onClickListener = onClick
         text = textCTA
         heightPx = getDp(46)
         roundRadiusPx = getDp(23f)

@@ -3,5 +3,5 @@ package cz.jalmevel.cityguide.utils
 
 object IconStateType {
     /** True for an icon url carrying the "openable" marker, e.g. "assets://pin?state=openable". */
-    fun openable2(iconUrl: String?): Boolean = iconUrl?.contains("openable", ignoreCase = true) == true
+    fun openable(iconUrl: String?): Boolean = iconUrl?.contains("openable", ignoreCase = true) == true
 }
