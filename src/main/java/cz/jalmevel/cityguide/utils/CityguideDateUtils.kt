@@ -54,14 +54,14 @@ class CityguideDateUtils {
             val day = getNameForNamedDay(date.startDate!!) ?: fDATE.format(date.startDate!!)
             val timeString: String = getTimeString(date.startDate!!, date.endDate)
             // An end on a different day adds ", trvá do dd.MM" after the time.
-            val moreImportaDates = if (date.endDate != null && !DateUtils.isSameDay(date.startDate!!, date.endDate!!)) {
+            val endDateSuffix = if (date.endDate != null && !DateUtils.isSameDay(date.startDate!!, date.endDate!!)) {
                 ", trvá do " + fDATE_NUMBERS.format(date.endDate)
             } else {
                 ""
             }
             // Adds a space only if the day text does not already end in one. An empty time string
             // leaves that trailing space.
-            return ((if (day.last() != ' ') "$day " else day) + timeString).plus(moreImportaDates)
+            return ((if (day.last() != ' ') "$day " else day) + timeString).plus(endDateSuffix)
         }
 
         fun getFormattedDate(date: Date?): String {
@@ -99,8 +99,8 @@ class CityguideDateUtils {
             calendar.time = date2
             // On-the-hour start and end drop the minutes and add " hod.", so 18:00 to 20:00 reads
             // "18–20 hod.".
-            val start = startMinute == 0 && calendar.get(Calendar.MINUTE) == 0
-            formatter = if (start) {
+            val onTheHour = startMinute == 0 && calendar.get(Calendar.MINUTE) == 0
+            formatter = if (onTheHour) {
                 suffix = " hod."
                 fTIME_ONLY_H
             } else {
@@ -136,9 +136,7 @@ class CityguideDateUtils {
                 }
             }
 
-            val result = to + from + dateString1 + separator + dateString2 + suffix
-
-            return result
+            return to + from + dateString1 + separator + dateString2 + suffix
         }
 
         private fun getNameForNamedDay(date: Date): String? {
