@@ -165,10 +165,6 @@ abstract class BaseFragment : Fragment() {
      * Null when the fragment is not attached to a MainActivity.
      */
     val navigator: NavigationController?
-        get() {
-            return (activity as? MainActivity)?.let {
-                it.navigator
-            }
-        }
+        get() = (activity as? MainActivity)?.navigator
 
 }

@@ -126,7 +126,7 @@ class SettingsFragment : SectionWidgetFragment() {
 					// same value next time.
 					OneSignal.setSubscription(value)
 
-					sharedPrefs?.apply {
+					sharedPrefs.apply {
 						val edit = edit()
 						edit.putBoolean("cz.jalmevel.OPT_OUT_NOTIFICATIONS", value)
 						edit.apply()
